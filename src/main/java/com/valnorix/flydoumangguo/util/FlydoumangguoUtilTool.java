@@ -369,7 +369,7 @@ public class FlydoumangguoUtilTool {
 			break;
 		case 39:
 			pi.bannerType = 1;
-			pi.bannerApiAdapter = "com.valnorix.flydoumangguo.adp.a2.AnMobAPIAdapter";
+			pi.bannerApiAdapter = "com.valnorix.flydoumangguo.adp.api.AnMobAPIAdapter";
 			pi.bannerSdkAdapter = "";
 			pi.interstitialType = 0;
 			pi.interstitialApiAdapter = "";
@@ -823,7 +823,7 @@ public class FlydoumangguoUtilTool {
 			break;
 		case 66:
 			pi.bannerType = 1;
-			pi.bannerApiAdapter = "com.valnorix.flydoumangguo.adp.a2.APIAdapter";
+			pi.bannerApiAdapter = "com.valnorix.flydoumangguo.adp.api.APIAdapter";
 			pi.bannerSdkAdapter = "";
 			pi.interstitialType = 0;
 			pi.interstitialApiAdapter = "";

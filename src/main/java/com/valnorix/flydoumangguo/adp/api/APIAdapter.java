@@ -251,4 +251,25 @@ public class APIAdapter extends FlydoumangguoAdapter {
 		L.e("AdsMOGO SDK", "API time out");
 		notifyResult(false, this.webView);
 	}
+
+	/** The banner page: loaded means the ad is shown (success); a link click opens the ad's link. */
+	static final class BannerWebViewClient extends android.webkit.WebViewClient {
+		private final APIAdapter adapter;
+
+		BannerWebViewClient(APIAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			adapter.notifyResult(true, view);
+		}
+
+		@Override
+		@SuppressWarnings("deprecation")
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			openLink(adapter, view.getContext(), url);
+			return true;
+		}
+	}
 }

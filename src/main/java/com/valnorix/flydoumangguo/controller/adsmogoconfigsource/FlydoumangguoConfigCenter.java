@@ -1,0 +1,90 @@
+package com.valnorix.flydoumangguo.controller.adsmogoconfigsource;
+
+import android.view.ViewGroup;
+
+import com.valnorix.flydoumangguo.controller.adsmogoconfigsource.sources.RamConfigSource;
+import com.valnorix.flydoumangguo.controller.adsmogoconfigsource.sources.RomConfigSource;
+import com.valnorix.flydoumangguo.controller.adsmogoconfigsource.sources.ServiceConfigSource;
+import com.valnorix.flydoumangguo.itl.FlydoumangguoConfigInterface;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The configuration of one app id and ad type (2 banner, 32 splash, 128 interstitial, 6 full
+ * screen) in the device's country, with the splash view and the banner size.
+ */
+public class FlydoumangguoConfigCenter {
+	/** Configs already loaded in this process, keyed by appid + adType + country. */
+	public static Map<String, FlydoumangguoConfigData> configCache = new ConcurrentHashMap<String, FlydoumangguoConfigData>();
+
+	public FlydoumangguoConfigDataList adsMogoConfigDataList;
+
+	private final String appid;
+	private final int adType;
+	private ViewGroup view;
+	private int adSize;
+
+	public FlydoumangguoConfigCenter(String appid, int adType) {
+		this.appid = appid;
+		this.adType = adType;
+		this.adsMogoConfigDataList = new FlydoumangguoConfigDataList();
+	}
+
+	/**
+	 * Runs the chain RAM -> ROM -> service -> offline file on the calling thread and returns the
+	 * config in use (null when no source had one). Call it on the core's AdScheduler, never on the
+	 * main thread: the service source does network I/O.
+	 */
+	public FlydoumangguoConfigData loadConfig(FlydoumangguoConfigInterface ci) {
+		ConfigSourceBase ram = new RamConfigSource(ci);
+		ConfigSourceBase rom = new RomConfigSource(ci);
+		ConfigSourceBase service = new ServiceConfigSource(ci);
+		ram.nextSource = rom;
+		rom.nextSource = service;
+		service.nextSource = new OfflineFileConfigSource(ci);
+		ram.refreshConfig();
+		return adsMogoConfigDataList.getCurConfigData();
+	}
+
+	public String getAppid() {
+		return appid;
+	}
+
+	public int getAdType() {
+		return adType;
+	}
+
+	/** "cn" in China, else the default locale's country in lower case. */
+	public String getCountryCode() {
+		String country = Locale.getDefault().getCountry();
+		if ("CN".equalsIgnoreCase(country)) {
+			return "cn";
+		}
+		return country.toLowerCase(Locale.US);
+	}
+
+	/** "lat,lon"; the SDK has no location source, so it is always "" (no position is sent). */
+	public String getLatitudeAndlongitude() {
+		return "";
+	}
+
+	/** The splash container. */
+	public ViewGroup getView() {
+		return view;
+	}
+
+	public void setView(ViewGroup view) {
+		this.view = view;
+	}
+
+	/** Banner size 0..3. */
+	public int getAdSize() {
+		return adSize;
+	}
+
+	public void setAdSize(int adSize) {
+		this.adSize = adSize;
+	}
+}

@@ -1,0 +1,19 @@
+package com.valnorix.flydoumangguo.itl;
+
+import android.view.ViewGroup;
+
+/**
+ * The core's callback for a banner or splash result, held by FlydoumangguoAdapter.adsMogoCoreListener.
+ * Adapters call it on the main thread.
+ */
+public interface FlydoumangguoCoreListener {
+	void requestAdSuccess(ViewGroup view, int platformTypeId);
+
+	void requestAdSuccess(ViewGroup view, int platformTypeId, int widthPx, int heightPx);
+
+	void requestAdFail(ViewGroup view);
+
+	void playEnd();
+
+	void ErrorPlayEnd();
+}
