@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -62,8 +63,7 @@ public class ScreensTest {
 		ListView rows = list.findViewById(R.id.listview_jxjy);
 		checkList(list, rows, R.id.button_jxjyxml_next, R.id.button_jxjyxml_previous, "头发干枯毛躁怎么办", 2);
 		File cover = new File(Environment.getExternalStorageDirectory(), "fei-dou-hair-img/cover-2.png");
-		waitFor(() -> cover.isFile() && ((ImageView) rows.getAdapter().getView(0, null, rows)
-				.findViewById(R.id.imgzt)).getDrawable() != null);
+		waitFor(() -> cover.isFile() && hasImage(rows.getAdapter().getView(0, null, rows), R.id.imgzt));
 	}
 
 	@Test
@@ -212,8 +212,13 @@ public class ScreensTest {
 	}
 
 	private static void waitForStepImages(ListView steps) {
-		waitFor(() -> steps.getAdapter().getCount() == 3 && ((ImageView) steps.getAdapter()
-				.getView(2, null, steps).findViewById(R.id.image_step_small)).getDrawable() != null);
+		waitFor(() -> steps.getAdapter().getCount() == 3
+				&& hasImage(steps.getAdapter().getView(2, null, steps), R.id.image_step_small));
+	}
+
+	private static boolean hasImage(View row, int id) {
+		BitmapDrawable image = (BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable();
+		return image != null && image.getBitmap() != null;
 	}
 
 	private static Intent assertStarted(Class<?> screen) {

@@ -20,6 +20,7 @@ import com.valnorix.flydoumangguo.controller.adsmogoconfigsource.FlydoumangguoCo
 import com.valnorix.flydoumangguo.controller.service.UpdateService;
 import com.valnorix.flydoumangguo.flip.FlipAnimation;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -90,13 +91,13 @@ public class BannerTest {
 		FlydouhairActivity main = Robolectric.buildActivity(FlydouhairActivity.class).setup().get();
 		ViewGroup banner = banner(main);
 		runUntil(() -> shows(banner, AdwoAdView.class.getName()));
-		assertNull(banner.getAnimation());
+		assertTrue(shadowOf(banner).getAnimations().isEmpty());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
 		assertTrue(shows(banner, AdwoAdView.class.getName()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		runUntil(() -> shows(banner, "com.otomod.ad.AdView"));
-		assertTrue(banner.getAnimation() instanceof FlipAnimation);
+		assertTrue(shadowOf(banner).getAnimations().get(0) instanceof FlipAnimation);
 
 		long before = events("104");
 		ViewGroup otomod = (ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
@@ -116,7 +117,7 @@ public class BannerTest {
 		ViewGroup banner = banner(main);
 		runUntil(() -> shows(banner, "com.otomod.ad.AdView"));
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/ad.mh?appid=unknown-app&")));
-		assertNull(banner.getAnimation());
+		assertTrue(shadowOf(banner).getAnimations().isEmpty());
 	}
 
 	@Test
@@ -146,5 +147,38 @@ public class BannerTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before + 1, events("39"));
+	}
+	@Test
+	public void apiAdShowsTheServedAdWhenItsPageLoadsAndOpensItsLink() throws Exception {
+		ramConfig(ration(66, "API", APP, 1));
+		FlydouhairActivity main = Robolectric.buildActivity(FlydouhairActivity.class).setup().get();
+		ViewGroup banner = banner(main);
+		// the page is loaded off screen; it shows when the WebView reports it loaded
+		Field requesting = banner.getTag().getClass().getDeclaredField("requestingAdapter");
+		requesting.setAccessible(true);
+		runUntil(() -> get(requesting, banner.getTag()) != null);
+		Object adapter = get(requesting, banner.getTag());
+		Field webView = adapter.getClass().getDeclaredField("webView");
+		webView.setAccessible(true);
+		runUntil(() -> get(webView, adapter) != null);
+		WebView page = (WebView) get(webView, adapter);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.matches("(?s).*<a href='http://api\\.adsmogo\\.net/(article|apk)/[^']+'>.*"));
+		assertEquals(0, banner.getChildCount());
+
+		shadowOf(page).getWebViewClient().onPageFinished(page, null);
+		runUntil(() -> shows(banner, WebView.class.getName()));
+		assertSame(page, banner.getChildAt(0));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://api.adsmogo.net/article/5.html");
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("http://api.adsmogo.net/article/5.html", open.getStringExtra("link"));
+	}
+
+	private static Object get(Field field, Object owner) {
+		try {
+			return field.get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -44,8 +44,8 @@ public class FlydoumangguoSplash implements FlydoumangguoConfigInterface, Flydou
 	private boolean closed;
 
 	/**
-	 * container is the ad area; width and height are the app's size for it, which the layout
-	 * already gives it (the splash adapters fill the container).
+	 * container is the ad area (the config center's view). width and height go unused: the splash
+	 * adapters fill the container, whose size the app's layout sets.
 	 */
 	public FlydoumangguoSplash(Activity activity, String appKey, LinearLayout container, int width, int height) {
 		activityReference = new WeakReference<Activity>(activity);
