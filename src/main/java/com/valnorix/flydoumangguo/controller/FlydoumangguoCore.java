@@ -13,6 +13,7 @@ import com.valnorix.flydoumangguo.adp.api.EventReportTask;
 import com.valnorix.flydoumangguo.controller.adsmogoconfigsource.FlydoumangguoConfigCenter;
 import com.valnorix.flydoumangguo.controller.adsmogoconfigsource.FlydoumangguoConfigData;
 import com.valnorix.flydoumangguo.flip.FlipAnimation;
+import com.valnorix.flydoumangguo.flip.FlipListener;
 import com.valnorix.flydoumangguo.itl.FlydoumangguoConfigInterface;
 import com.valnorix.flydoumangguo.itl.FlydoumangguoCoreListener;
 import com.valnorix.flydoumangguo.model.PlatformInfo;
@@ -34,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * the first success replaces the shown ad with a flip. The next round starts after the rotation
  * interval (the config's extra.rotate seconds).
  */
-public class FlydoumangguoCore implements FlydoumangguoConfigInterface, FlydoumangguoCoreListener {
+public class FlydoumangguoCore implements FlydoumangguoConfigInterface, FlydoumangguoCoreListener, FlipListener {
 	private static final int AD_TYPE_BANNER = 2;
 	private static final int DEFAULT_ROTATE_SECONDS = 30;
 
@@ -65,6 +66,8 @@ public class FlydoumangguoCore implements FlydoumangguoConfigInterface, Flydouma
 	private FlydoumangguoAdapter requestingAdapter;
 	private int requestingIndex;
 	private final List<View> pendingViews = new ArrayList<View>();
+	/** The replaced ad's views, removed at the flip's midpoint. */
+	private final List<View> oldViews = new ArrayList<View>();
 	private FlydoumangguoAdapter shownAdapter;
 	private int shownIndex = -1;
 	private boolean clickCounted;
@@ -206,22 +209,39 @@ public class FlydoumangguoCore implements FlydoumangguoConfigInterface, Flydouma
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mogoLayout.addView(view, params);
 		}
+		oldViews.clear();
 		for (int i = mogoLayout.getChildCount() - 1; i >= 0; i--) {
 			View child = mogoLayout.getChildAt(i);
 			if (view != null ? child != view : !pendingViews.contains(child)) {
-				mogoLayout.removeViewAt(i);
+				oldViews.add(child);
 			}
 		}
 		pendingViews.clear();
 		if (shownAdapter != null) {
 			shownAdapter.clearCache();
-			mogoLayout.startAnimation(new FlipAnimation(mogoLayout.getWidth() / 2f, mogoLayout.getHeight() / 2f, true, true));
+			// the old ad stays until the flip's midpoint (onProgress)
+			FlipAnimation flip = new FlipAnimation(mogoLayout.getWidth() / 2f, mogoLayout.getHeight() / 2f, true, true);
+			flip.setListener(this);
+			mogoLayout.startAnimation(flip);
+		} else {
+			onProgress(1f);
 		}
 		shownAdapter = adapter;
 		shownIndex = requestingIndex;
 		clickCounted = false;
 		L.d("AdsMOGO SDK", "banner: showing " + adapter.getRation().name);
 		endRound();
+	}
+
+	/** Half-way through the flip the new ad faces forward: the old one goes. */
+	@Override
+	public void onProgress(float interpolatedTime) {
+		if (interpolatedTime >= 0.5f) {
+			for (View old : oldViews) {
+				mogoLayout.removeView(old);
+			}
+			oldViews.clear();
+		}
 	}
 
 	private void onAdFailed() {
