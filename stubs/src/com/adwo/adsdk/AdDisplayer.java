@@ -28,8 +28,6 @@ public class AdDisplayer {
 	private boolean testMode;
 	private FullScreenAdListener listener;
 	private byte form;
-	/** Wanted ad type (apps or not); every stand-in ad is the same placeholder. */
-	private byte type;
 	private View shown;
 
 	private AdDisplayer(Activity activity) {
@@ -53,8 +51,8 @@ public class AdDisplayer {
 		this.form = form;
 	}
 
+	/** Every stand-in ad is the same placeholder, whatever type is wanted. */
 	public void setDesireAdType(byte type) {
-		this.type = type;
 	}
 
 	public void requestFullScreenAd() {

@@ -15,14 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdwoAdView extends FrameLayout {
-	/** Aggregator channel the real SDK sends with its requests; the stand-in only keeps it. */
-	static byte aggChannelId;
 	private AdListener listener;
 	private AdStatusListener statusListener;
 	private boolean stopped;
 
+	/** The aggregator channel the real SDK sends with its requests: the stand-in sends none. */
 	public static void setAggChannelId(byte id) {
-		aggChannelId = id;
 	}
 
 	/** The last argument is passed as 0 by the project; the stand-in ignores it. */

@@ -3,8 +3,7 @@
  * answers through the main looper with a plain placeholder ("AD" and "Otomod" on a solid colour)
  * for a non-empty app key and onAdFailed for an empty one. A banner goes into its container; a
  * popup (a box over the dimmed activity) or full-screen ad has a close control ending with
- * onClose. A click on the placeholder calls onClick. A carousel banner shows a fresh ad every
- * 30 seconds (onAdSuccess again) while it is on screen.
+ * onClose. A click on the placeholder calls onClick.
  */
 package com.otomod.ad;
 
@@ -34,7 +33,6 @@ public class AdView extends FrameLayout {
 	private final int size;
 	private final String appKey;
 	private O2OAdListener listener;
-	private boolean carousel;
 
 	private AdView(Activity activity, LinearLayout container, int form, int size, String appKey) {
 		super(activity);
@@ -58,8 +56,8 @@ public class AdView extends FrameLayout {
 		return new AdView(activity, null, FULL, 0, appKey);
 	}
 
+	/** The project turns rotation off, and the stand-in never rotates. */
 	public void isCraousel(boolean carousel) {
-		this.carousel = carousel;
 	}
 
 	public void setAdListener(O2OAdListener listener) {
@@ -77,7 +75,6 @@ public class AdView extends FrameLayout {
 			}
 			return;
 		}
-		removeAllViews();
 		TextView ad = new TextView(activity);
 		ad.setText(form == BANNER ? "AD  Otomod" : "AD\nOtomod");
 		ad.setGravity(Gravity.CENTER);
@@ -106,22 +103,13 @@ public class AdView extends FrameLayout {
 			});
 			addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
 		}
-		if (getParent() == null) {
-			if (form == BANNER) {
-				container.addView(this);
-			} else {
-				activity.addContentView(this, new ViewGroup.LayoutParams(-1, -1));
-			}
+		if (form == BANNER) {
+			container.addView(this);
+		} else {
+			activity.addContentView(this, new ViewGroup.LayoutParams(-1, -1));
 		}
 		if (listener != null) {
 			listener.onAdSuccess();
-		}
-		if (carousel && form == BANNER) {
-			handler.postDelayed(() -> {
-				if (isAttachedToWindow()) {
-					show();
-				}
-			}, 30000);
 		}
 	}
 }

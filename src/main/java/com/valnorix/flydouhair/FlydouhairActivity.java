@@ -44,15 +44,10 @@ public class FlydouhairActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onSearchRequested() {
-		startActivity(new Intent(this, searchclass.class));
-		return true;
-	}
-
-	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			return onSearchRequested();
+			startActivity(new Intent(this, searchclass.class));
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

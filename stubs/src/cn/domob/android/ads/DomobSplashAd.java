@@ -41,7 +41,6 @@ public class DomobSplashAd {
 		return ready;
 	}
 
-	/** Shows into the container, or over the activity when there is none. */
 	public void splash(Activity activity, ViewGroup container) {
 		shown = new FrameLayout(activity);
 		TextView ad = new TextView(activity);
@@ -55,11 +54,7 @@ public class DomobSplashAd {
 		close.setText("×");
 		close.setOnClickListener(v -> dismiss());
 		shown.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-		if (container != null) {
-			container.addView(shown, new ViewGroup.LayoutParams(-1, -1));
-		} else {
-			activity.addContentView(shown, new ViewGroup.LayoutParams(-1, -1));
-		}
+		container.addView(shown, new ViewGroup.LayoutParams(-1, -1));
 		handler.post(() -> {
 			if (listener != null) {
 				listener.onSplashPresent();

@@ -49,7 +49,6 @@ public class AdConfigHelper {
 				ration.type = r.getInt("type");
 				ration.name = r.optString("name", "");
 				ration.key = r.optString("key", "");
-				ration.weight = r.optDouble("weight", 0);
 				ration.priority = r.optInt("priority", 0);
 				ration.testmodel = r.optBoolean("testmodel", false);
 				list.add(ration);

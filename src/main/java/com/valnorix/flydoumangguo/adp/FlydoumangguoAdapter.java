@@ -34,7 +34,7 @@ public abstract class FlydoumangguoAdapter {
 	private static final long STALE_DATED_TIME = 30 * 60 * 1000L;
 
 	public WeakReference<FlydoumangguoConfigInterface> adsMogoConfigInterfaceReference;
-	/** Never null; empty when the config interface isn't a FlydoumangguoCore (same for the next two). */
+	/** Never null; empty when the config interface isn't a FlydoumangguoCore (same for the next one). */
 	public WeakReference<FlydoumangguoCore> adsMogoCoreReference;
 	public WeakReference<FlydoumangguoInterstitialCore> adsMogoInterstitialCoreReference;
 	public FlydoumangguoCoreListener adsMogoCoreListener;

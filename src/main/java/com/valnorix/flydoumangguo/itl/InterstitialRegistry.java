@@ -3,7 +3,8 @@ package com.valnorix.flydoumangguo.itl;
 import java.util.HashMap;
 
 /**
- * Process-wide map of the interstitial landing pages still open, keyed by their send count.
+ * Process-wide map keyed by an interstitial video screen's send count; FlydoumangguoWebView removes
+ * the entry when that screen closes.
  */
 public final class InterstitialRegistry {
 	private static InterstitialRegistry instance;

@@ -10,7 +10,7 @@
  *   admore://weibo?scheme=&url=              launchWeiboApp(launched, url): launched when the
  *                                            Weibo scheme could be started
  *   admore://browser?url=                    openExternalBrowser(url)
- *   http(s) links                            openInnerBrowser(url)
+ *   http links                               openInnerBrowser(url)
  * completeAction() tells the page (its actionDone() script) that the action is done.
  */
 package cc.admore.mobile.ads.lite;
@@ -83,14 +83,12 @@ public abstract class SZEventListener {
 				makeCall(target);
 				return true;
 			case "sms":
-			case "smsto":
 				sendSMS(target, p.getOrDefault("body", ""));
 				return true;
 			case "mailto":
 				sendMail(target, p.getOrDefault("subject", ""), p.getOrDefault("body", ""));
 				return true;
 			case "http":
-			case "https":
 				openInnerBrowser(url);
 				return true;
 			case "admore":

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The configuration of one app id and ad type (2 banner, 32 splash, 128 interstitial, 6 full
- * screen) in the device's country, with the splash view and the banner size.
+ * screen) in the device's country, with the splash view.
  */
 public class FlydoumangguoConfigCenter {
 	/** Configs already loaded in this process, keyed by appid + adType + country. */
@@ -24,7 +24,6 @@ public class FlydoumangguoConfigCenter {
 	private final String appid;
 	private final int adType;
 	private ViewGroup view;
-	private int adSize;
 
 	public FlydoumangguoConfigCenter(String appid, int adType) {
 		this.appid = appid;
@@ -34,8 +33,8 @@ public class FlydoumangguoConfigCenter {
 
 	/**
 	 * Runs the chain RAM -> ROM -> service -> offline file on the calling thread and returns the
-	 * config in use (null when no source had one). Call it on the core's AdScheduler, never on the
-	 * main thread: the service source does network I/O.
+	 * newest config, which replaces the older ones (null when no source had one). Call it on the
+	 * core's AdScheduler, never on the main thread: the service source does network I/O.
 	 */
 	public FlydoumangguoConfigData loadConfig(FlydoumangguoConfigInterface ci) {
 		ConfigSourceBase ram = new RamConfigSource(ci);
@@ -45,7 +44,7 @@ public class FlydoumangguoConfigCenter {
 		rom.nextSource = service;
 		service.nextSource = new OfflineFileConfigSource(ci);
 		ram.refreshConfig();
-		return adsMogoConfigDataList.getCurConfigData();
+		return adsMogoConfigDataList.getConfigData(true);
 	}
 
 	public String getAppid() {
@@ -79,12 +78,8 @@ public class FlydoumangguoConfigCenter {
 		this.view = view;
 	}
 
-	/** Banner size 0..3. */
+	/** Banner size 0..3: always 0, as no host picks another. */
 	public int getAdSize() {
-		return adSize;
-	}
-
-	public void setAdSize(int adSize) {
-		this.adSize = adSize;
+		return 0;
 	}
 }

@@ -28,7 +28,7 @@ public class ServiceConfigFetcher {
 
 	public ServiceConfigFetcher(FlydoumangguoConfigInterface configInterface, String timestamp) {
 		this.configInterface = configInterface;
-		this.timestamp = timestamp == null ? "" : timestamp;
+		this.timestamp = timestamp;
 	}
 
 	/**
@@ -37,10 +37,7 @@ public class ServiceConfigFetcher {
 	 * call it on the main thread.
 	 */
 	public FlydoumangguoConfigData fetchConfig() {
-		FlydoumangguoConfigCenter c = configInterface == null ? null : configInterface.getFlydoumangguoConfigCenter();
-		if (c == null) {
-			return null;
-		}
+		FlydoumangguoConfigCenter c = configInterface.getFlydoumangguoConfigCenter();
 		String country = c.getCountryCode();
 		HttpURLConnection conn = null;
 		try {
@@ -50,7 +47,6 @@ public class ServiceConfigFetcher {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				L.e("AdsMOGO SDK", "config service answered " + conn.getResponseCode());
 				return null;
