@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,7 +65,7 @@ public class BannerTest {
 
 	private static String ration(int type, String name, String key, int priority) {
 		return "{\"type\":" + type + ",\"name\":\"" + name + "\",\"key\":\"" + key.replace("\"", "\\\"")
-				+ "\",\"weight\":25,\"priority\":" + priority + ",\"testmodel\":false}";
+				+ "\",\"priority\":" + priority + ",\"testmodel\":false}";
 	}
 
 	/** The core's layout inside adsMogoView: it holds the shown ad. */
@@ -107,6 +108,23 @@ public class BannerTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before + 1, events("104"));
+	}
+
+	@Test
+	public void tapOnAnAdwoBannerCountsOneClick() throws Exception {
+		ramConfig(ration(33, "Adwo", "k", 1));
+		FlydouhairActivity main = Robolectric.buildActivity(FlydouhairActivity.class).setup().get();
+		ViewGroup banner = banner(main);
+		runUntil(() -> shows(banner, AdwoAdView.class.getName()));
+		long before = events("33");
+		View adsMogoView = main.findViewById(R.id.adsMogoView);
+		float x = banner.getLeft() + banner.getWidth() / 2f, y = banner.getTop() + banner.getHeight() / 2f;
+		adsMogoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		adsMogoView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		runUntil(() -> events("33") > before);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + 1, events("33"));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class ConfigChainTest {
 
 	private static String config(String ts, String name) {
 		return "{\"extra\":{\"timestamp\":\"" + ts + "\",\"rotate\":20},\"rations\":[{\"type\":104,\"name\":\"" + name
-				+ "\",\"key\":\"{}\",\"weight\":100,\"priority\":1,\"testmodel\":false}]}";
+				+ "\",\"key\":\"{}\",\"priority\":1,\"testmodel\":false}]}";
 	}
 
 	private Host host(String appid, int adType) {

@@ -133,6 +133,16 @@ public class InterstitialTest {
 	}
 
 	@Test
+	public void rationFailingThroughTheCoreListenerHandsTheRoundOn() throws Exception {
+		FlydoumangguoConfigCenter.configCache.put("YOUR_MOGO_APP_KEY128us", AdConfigHelper.parseConfigData("{\"rations\":["
+				+ "{\"type\":29,\"name\":\"Domob\",\"key\":\"notjson\",\"priority\":1},"
+				+ "{\"type\":104,\"name\":\"Otomod\",\"key\":{\"appKey\":\"oto\"},\"priority\":2}]}", "us"));
+		jxjyclass list = Robolectric.buildActivity(jxjyclass.class).setup().get();
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		runUntil(() -> find(list.getWindow().getDecorView(), text("AD\nOtomod")) != null);
+	}
+
+	@Test
 	public void roundSkipsRationsWithoutClassAndFailedOnes() throws Exception {
 		// 66 has no interstitial adapter; 45 and 48 are custom events, named by the listener.
 		FlydoumangguoConfigCenter.configCache.put("itl-test128us", AdConfigHelper.parseConfigData("{\"rations\":["

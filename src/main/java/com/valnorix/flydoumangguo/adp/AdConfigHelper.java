@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Parses the ad config and keeps it on the device (the ROM source). The config JSON (also each
  * section of assets/<appid>.config and the config service's body):
  * {"extra":{"timestamp":"<version>","rotate":<seconds>},
- *  "rations":[{"type":104,"name":"Otomod","key":"{\"appKey\":\"...\"}","weight":50,"priority":1,"testmodel":false},...]}
+ *  "rations":[{"type":104,"name":"Otomod","key":"{\"appKey\":\"...\"}","priority":1,"testmodel":false},...]}
  * "rations" is required; a ration without "type" is skipped; "key" may also be a JSON object;
  * missing extra gives timestamp "" and rotate 30.
  */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -77,7 +78,17 @@ public class FlydoumangguoCore implements FlydoumangguoConfigInterface, Flydouma
 		this.appKey = appKey;
 		configCenter = new FlydoumangguoConfigCenter(appKey, AD_TYPE_BANNER);
 		configCenter.setView(container);
-		mogoLayout = new RelativeLayout(activity);
+		mogoLayout = new RelativeLayout(activity) {
+			/** A touch down on the shown ad counts the ration its adapter's click() gives; the touch goes on to the ad. */
+			@Override
+			public boolean dispatchTouchEvent(MotionEvent event) {
+				Ration clicked = event.getAction() == MotionEvent.ACTION_DOWN && shownAdapter != null ? shownAdapter.click() : null;
+				if (clicked != null) {
+					countClick(clicked);
+				}
+				return super.dispatchTouchEvent(event);
+			}
+		};
 		// adapters hold the core weakly: the banner's layout keeps it alive
 		mogoLayout.setTag(this);
 		container.addView(mogoLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -3,7 +3,7 @@ package com.valnorix.flydoumangguo.itl;
 import android.view.ViewGroup;
 
 /**
- * The core's callback for a banner or splash result, held by FlydoumangguoAdapter.adsMogoCoreListener.
+ * The core's callback for a banner or splash result (and an interstitial's failure), held by FlydoumangguoAdapter.adsMogoCoreListener.
  * Adapters call it on the main thread.
  */
 public interface FlydoumangguoCoreListener {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.valnorix.flydoumangguo.adp.FlydoumangguoAdapter;
@@ -26,7 +27,8 @@ import java.util.concurrent.TimeUnit;
  * is ready; the ready ad shows on interstitialShow(). After a close, a new round prepares the next
  * ad. Everything runs on the main thread except the config load.
  */
-public class FlydoumangguoInterstitial implements FlydoumangguoConfigInterface, FlydoumangguoInterstitialCore {
+public class FlydoumangguoInterstitial implements FlydoumangguoConfigInterface, FlydoumangguoInterstitialCore,
+		FlydoumangguoCoreListener {
 	private WeakReference<Activity> activityReference;
 	private final FlydoumangguoConfigCenter configCenter;
 	private final AdScheduler scheduler = new AdScheduler();
@@ -110,13 +112,7 @@ public class FlydoumangguoInterstitial implements FlydoumangguoConfigInterface, 
 		boolean refused = scheduler.schedule(new Runnable() {
 			@Override
 			public void run() {
-				boolean loaded = false;
-				try {
-					loaded = configCenter.loadConfig(FlydoumangguoInterstitial.this) != null;
-				} catch (RuntimeException e) {
-					L.e("AdsMOGO SDK", "interstitial config err: " + e);
-				}
-				final boolean found = loaded;
+				final boolean found = configCenter.loadConfig(FlydoumangguoInterstitial.this) != null;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -143,12 +139,7 @@ public class FlydoumangguoInterstitial implements FlydoumangguoConfigInterface, 
 				continue;
 			}
 			current = adapter;
-			try {
-				adapter.handle();
-			} catch (RuntimeException e) {
-				L.e("AdsMOGO SDK", "interstitial " + ration.name + " handle err: " + e);
-				failCurrent();
-			}
+			adapter.handle();
 			return;
 		}
 		L.e("AdsMOGO SDK", "interstitial: no ad in this round");
@@ -284,6 +275,31 @@ public class FlydoumangguoInterstitial implements FlydoumangguoConfigInterface, 
 		}
 		dropCurrent();
 		startRound();
+	}
+
+	/** The current ration failed through adsMogoCoreListener (DomobInterstitialAdapter): the next ration. */
+	@Override
+	public void requestAdFail(ViewGroup view) {
+		if (current != null) {
+			failCurrent();
+		}
+	}
+
+	/** The listener's other callbacks carry nothing for an interstitial. */
+	@Override
+	public void requestAdSuccess(ViewGroup view, int platformTypeId) {
+	}
+
+	@Override
+	public void requestAdSuccess(ViewGroup view, int platformTypeId, int widthPx, int heightPx) {
+	}
+
+	@Override
+	public void playEnd() {
+	}
+
+	@Override
+	public void ErrorPlayEnd() {
 	}
 
 	@Override

@@ -74,11 +74,7 @@ public class FlydoumangguoSplash implements FlydoumangguoConfigInterface, Flydou
 		public void run() {
 			if (!loaded) {
 				loaded = true;
-				try {
-					configCenter.loadConfig(FlydoumangguoSplash.this);
-				} catch (RuntimeException e) {
-					L.e("AdsMOGO SDK", "splash config err: " + e);
-				}
+				configCenter.loadConfig(FlydoumangguoSplash.this);
 			}
 			if (FlydoumangguoUtil.hasRomConfig && FlydoumangguoUtil.splashWaitingForService
 					&& !scheduler.schedule(this, 100, TimeUnit.MILLISECONDS)) {
@@ -113,12 +109,7 @@ public class FlydoumangguoSplash implements FlydoumangguoConfigInterface, Flydou
 				continue;
 			}
 			current = adapter;
-			try {
-				adapter.handle();
-			} catch (RuntimeException e) {
-				L.e("AdsMOGO SDK", "splash " + ration.name + " handle err: " + e);
-				requestAdFail(null);
-			}
+			adapter.handle();
 			return;
 		}
 		fail(rations == null || rations.isEmpty() ? "no splash config" : "no splash ad");
