@@ -32,17 +32,12 @@ import org.jsoup.select.Elements;
 public class djgxqclass extends Activity {
 	Button button_djgxqxml_next;
 	Button button_djgxqxml_previous;
-	private Document doc = null;
 	private Handler handler;
 	private Thread thread;
 	// 网络是否连接
 	private boolean webconnect;
 	// 存储标题，简介，地址
-	private String str_href = "";
-	private String str_title = "";
-	private String str_content = "";
 	private String str_href_bj = "";
-	private HashMap<String, Object> map = null;
 	private List<HashMap<String, Object>> list;
 	private int num = 0;
 	private String href = "";
@@ -84,9 +79,9 @@ public class djgxqclass extends Activity {
 					button_djgxqxml_previous.setVisibility(View.VISIBLE);
 				if (num == 18 * 2)
 					button_djgxqxml_next.setVisibility(View.GONE);
-				// The list is emptied before the fetch because the worker thread appends to it;
-				// without this the new page would follow the old rows.
+				// The old rows go at once, and the list is told, while the new page is fetched.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// The offset is appended to the base address, giving for example "...type=3&pn=36"
 				// on the third page.
 				str_href_bj = href + "&" + "pn=" + num;
@@ -105,6 +100,7 @@ public class djgxqclass extends Activity {
 				if (num == 0)
 					button_djgxqxml_previous.setVisibility(View.GONE);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				str_href_bj = href + "&" + "pn=" + num;
 				huoqu(str_href_bj);
 			}
@@ -123,50 +119,58 @@ public class djgxqclass extends Activity {
 		// on the UI thread where views may be touched.
 		handler = new Handler() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+				// Only the newest fetch is shown: an older one that answers late is dropped.
+				if (this != handler)
+					return;
 				if (webconnect == false) {
 					Intent intent = new Intent(djgxqclass.this, webclass.class);
 					startActivity(intent);
 				} else {
+					// The page's rows replace the list here, on the UI thread.
+					list.clear();
+					list.addAll((List<HashMap<String, Object>>) msg.obj);
 					listview_djgxq.setAdapter(adapter);
 				}
 				super.handleMessage(msg);
 			}
 		};
+		final Handler pageHandler = handler;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				Document doc = null;
 				try {
-					// On an IOException doc keeps its earlier value, so a failed fetch after a
-					// successful one still parses the old page and reports a connection.
 					doc = Jsoup.connect(str).userAgent("Mozilla")
 							.timeout(9000).get();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				if (doc != null) {
 					Elements elems = doc.getElementsByClass("exp-wrp");
 					for (int i = 0; i < elems.size(); i++) {
-						str_title = elems.get(i).getElementsByTag("h3").text();
+						String str_title = elems.get(i).getElementsByTag("h3").text();
 						// Assumes every "exp-wrp" block has at least one h3; get(0) throws
 						// otherwise and ends the worker thread before the message is sent.
-						str_href = "http://jingyan.baidu.com/"
+						String str_href = "http://jingyan.baidu.com/"
 								+ elems.get(i).getElementsByTag("h3").get(0)
 										.getElementsByTag("a").attr("href");
-						str_content = elems.get(i).getElementsByTag("p")
+						String str_content = elems.get(i).getElementsByTag("p")
 								.text();
-						map = new HashMap<String, Object>();
+						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("content", str_content);
 						map.put("title", str_title);
 						map.put("href", str_href);
-						list.add(map);
+						rows.add(map);
 					}
 					webconnect = true;
 				} else
 					webconnect = false;
-				// Sent only after the list is filled, so the adapter is reattached once all rows
-				// for the page exist.
-				handler.obtainMessage(0, "").sendToTarget();
+				// Sent only after the page's rows are read, so the adapter is reattached once all
+				// rows for the page exist.
+				pageHandler.obtainMessage(0, rows).sendToTarget();
 			}
 		};
 		thread = new Thread(runnable);

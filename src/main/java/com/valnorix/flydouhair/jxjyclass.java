@@ -41,16 +41,10 @@ public class jxjyclass extends AbstructCommonActivity implements
 		AdapterView.OnItemClickListener {
 	Button button_jxjyxml_next;
 	Button button_jxjyxml_previous;
-	private Document doc = null;
 	private Handler handler;
 	private Thread thread;
 	// 网络是否连接
 	private boolean webconnect;
-	// 存储图片网址，标题，地址
-	private String str_img = "";
-	private String str_title = "";
-	private String str_href = "";
-	private HashMap<String, Object> map = null;
 	// 定义适配器
 	private ListView viewBookList;
 	private BookItemAdapter adapter;
@@ -137,54 +131,65 @@ public class jxjyclass extends AbstructCommonActivity implements
 	public void huoqu(final String str) {
 		handler = new Handler() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+				// Only the newest fetch is shown: an older one that answers late is dropped.
+				if (this != handler)
+					return;
 				if (webconnect == false) {
 					Intent intent = new Intent(jxjyclass.this, webclass.class);
 					startActivity(intent);
 				} else {
+					// The page's rows replace the adapter's and the list's here, on the UI thread.
+					adapter.clean();
+					list.clear();
+					for (HashMap<String, Object> row : (List<HashMap<String, Object>>) msg.obj) {
+						adapter.addBook((String) row.get("title"), (String) row.get("img"));
+						list.add(row);
+					}
 					viewBookList.setAdapter(adapter);
 				}
 				image_jxjy_wait.setVisibility(View.GONE);
 				super.handleMessage(msg);
 			}
 		};
+		final Handler pageHandler = handler;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				Document doc = null;
 				try {
 					doc = Jsoup.connect(str).userAgent("Mozilla")
 							.timeout(9000).get();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				if (doc != null) {
 					Elements elems = doc.getElementsByClass("exp-link");
 					for (int i = 0; i < elems.size(); i++) {
 						// Relies on each "exp-link" having an "exp-cover" and an "exp-info" with a
 						// p; a missing one throws on get(0) and the handler is never told.
-						str_img = elems.get(i).getElementsByClass("exp-cover")
+						String str_img = elems.get(i).getElementsByClass("exp-cover")
 								.get(0).getElementsByTag("img")
 								.attr("data-src");
-						str_title = elems.get(i)
+						String str_title = elems.get(i)
 								.getElementsByClass("exp-info").get(0)
 								.getElementsByTag("p").get(0).text();
 						// The href attribute is joined to the host without a slash, so it is
 						// expected to start with "/".
-						str_href = "http://jingyan.baidu.com"
+						String str_href = "http://jingyan.baidu.com"
 								+ elems.get(i).attr("href");
-						// addBook is called from the worker thread, before the handler reattaches
-						// the adapter on the UI thread.
-						adapter.addBook(str_title, str_img);
-						map = new HashMap<String, Object>();
+						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("img", str_img);
 						map.put("title", str_title);
 						map.put("href", str_href);
-						list.add(map);
+						rows.add(map);
 					}
 					webconnect = true;
 				} else
 					webconnect = false;
-				handler.obtainMessage(0, "").sendToTarget();
+				pageHandler.obtainMessage(0, rows).sendToTarget();
 			}
 		};
 		// The loading animation shows before the thread starts and is hidden by the handler

@@ -2,6 +2,7 @@ package com.valnorix.flydouhair;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -33,8 +34,7 @@ public class searchclass extends Activity {
                 if (strsearch.equals("")) {
                     Toast.makeText(searchclass.this, "请输入内容后再搜索！", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The search text is joined to the address as typed, without URL encoding.
-                    String strhref = "http://jingyan.baidu.com/search?word=" + strsearch;
+                    String strhref = "http://jingyan.baidu.com/search?word=" + Uri.encode(strsearch);
                     Intent intent = new Intent(searchclass.this, secondclass.class);
                     intent.putExtra("posttitle", strsearch);
                     intent.putExtra("posthref", strhref);

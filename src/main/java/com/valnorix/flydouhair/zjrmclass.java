@@ -35,11 +35,6 @@ public class zjrmclass extends Activity {
 	private ListView listview_zjrm;
 	private Handler handler;
 	private Thread thread;
-	private Document doc = null;
-	private HashMap<String, Object> map = null;
-	private String str_href = "";
-	private String str_title = "";
-	private String str_content = "";
 	private String str_href_bj = "";
 	Button button_zjrmxml_next, button_zjrmxml_previous;
 	private int num = 0;	
@@ -82,9 +77,9 @@ public class zjrmclass extends Activity {
 				if(num==36){
 					button_zjrmxml_next.setVisibility(View.GONE);
 				}
-				// The old rows are cleared before fetching, so the new page replaces the list
-				// instead of being appended to it.
+				// The old rows go at once, and the list is told, while the new page is fetched.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// The offset goes in a "pn" parameter, for example href plus "&pn=18" for the
 				// second page.
 				str_href_bj=href+"&pn="+num;
@@ -106,6 +101,7 @@ public class zjrmclass extends Activity {
 					button_zjrmxml_previous.setVisibility(View.GONE);
 				}
 				list.clear();
+				adapter.notifyDataSetChanged();
 				str_href_bj=href+"&pn="+num;
 				huoqu(str_href_bj);
 			}
@@ -119,50 +115,57 @@ public class zjrmclass extends Activity {
 	@SuppressLint("HandlerLeak")
 	public void huoqu(final String str) {
 		handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+				// Only the newest fetch is shown: an older one that answers late is dropped.
+				if (this != handler)
+					return;
 				// A failed fetch opens the network dialog rather than showing an empty list.
 				if (webconnect == false) {
 					Intent intent = new Intent(zjrmclass.this, webclass.class);
 					startActivity(intent);
 				} else {
-					// Setting the adapter again makes the list redraw with the rows the worker
-					// thread added.
+					// The page's rows replace the list here, on the UI thread; setting the adapter
+					// again makes the list redraw with them.
+					list.clear();
+					list.addAll((List<HashMap<String, Object>>) msg.obj);
 					listview_zjrm.setAdapter(adapter);
 				}
 				super.handleMessage(msg);
 			}
 		};
+		final Handler pageHandler = handler;
 		Runnable runnable = new Runnable() {
 			public void run() {
-				doc = null;
+				Document doc = null;
 				try {
 					doc = Jsoup.connect(str).userAgent("Mozilla")
 							.timeout(9000).get();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				if (doc != null) {
-					// Only the first "exp-txt-list" element is read; if the page has none, get(0)
-					// throws on this thread.
-					Elements li = doc.getElementsByClass("exp-txt-list").get(0).getElementsByTag("li");
+					// Only the first "exp-txt-list" element is read; a page with none gives no rows.
+					Elements li = doc.getElementsByClass("exp-txt-list").eq(0).select("li");
 					for (int j = 0; j < li.size(); j++) {
-						str_title = li.get(j).getElementsByTag("h3").text();
+						String str_title = li.get(j).getElementsByTag("h3").text();
 						// Links found on the page are joined to the site root to make each row's
 						// target.
-						str_href = "http://jingyan.baidu.com/"+ li.get(j).getElementsByTag("h3").get(0).getElementsByTag("a").attr("href");
-						str_content = li.get(j).getElementsByTag("p").text();
-						map = new HashMap<String, Object>();
+						String str_href = "http://jingyan.baidu.com/"+ li.get(j).getElementsByTag("h3").get(0).getElementsByTag("a").attr("href");
+						String str_content = li.get(j).getElementsByTag("p").text();
+						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("content", str_content);
 						map.put("title", str_title);
 						map.put("href", str_href);
-						list.add(map);
+						rows.add(map);
 					}
 					webconnect = true;
 				} else {
 					webconnect = false;
 				}
 				// The message is always sent, so the UI learns about both success and failure.
-				handler.obtainMessage(0, "").sendToTarget();
+				pageHandler.obtainMessage(0, rows).sendToTarget();
 			}
 		};
 		thread = new Thread(runnable);

@@ -43,7 +43,7 @@ public class BookItemAdapter extends BaseAdapter {
 		this.listView = listView;
 	}
 
-	/** Called from a worker thread: the row is added on the UI thread. */
+	/** The row is added on the UI thread (at once when called there). */
 	public void addBook(String title, String imageUrl) {
 		final BookModel book = new BookModel();
 		book.book_name = title;

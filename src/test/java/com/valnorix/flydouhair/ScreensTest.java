@@ -21,8 +21,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +78,33 @@ public class ScreensTest {
 		zjrmclass list = Robolectric.buildActivity(zjrmclass.class).setup().get();
 		checkList(list, list.findViewById(R.id.listview_zjrm), R.id.button_zjrmxml_next,
 				R.id.button_zjrmxml_previous, "如何正确洗头", 1);
+	}
+
+	@Test
+	public void zjrmPageWithoutTheListGivesNoRowsAndNoCrash() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html><body><p>error</p></body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		try {
+			zjrmclass list = Robolectric.buildActivity(zjrmclass.class).setup().get();
+			join(worker(list));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("[]", crashes.toString());
+			assertEquals(0, ((ListView) list.findViewById(R.id.listview_zjrm)).getAdapter().getCount());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			page.stop(0);
+			StandIn.start();
+		}
 	}
 
 	@Test
@@ -137,7 +171,7 @@ public class ScreensTest {
 		secondclass results = Robolectric.buildActivity(secondclass.class, intent).setup().get();
 		WebView page = results.findViewById(R.id.web_quan);
 		assertEquals(View.VISIBLE, page.getVisibility());
-		assertEquals(SITE + "/search?word=洗发", shadowOf(page).getLastLoadedUrl());
+		assertEquals(SITE + "/search?word=%E6%B4%97%E5%8F%91", shadowOf(page).getLastLoadedUrl());
 		assertEquals(View.GONE, results.findViewById(R.id.list_step_small).getVisibility());
 	}
 
@@ -166,6 +200,10 @@ public class ScreensTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+
+		checkFailedNextPage(Robolectric.buildActivity(jxjyclass.class).setup().get(), R.id.listview_jxjy, R.id.button_jxjyxml_next);
+		checkFailedNextPage(Robolectric.buildActivity(zjrmclass.class).setup().get(), R.id.listview_zjrm, R.id.button_zjrmxml_next);
+		checkFailedNextPage(Robolectric.buildActivity(djgxqclass.class).setup().get(), R.id.listview_djgxq, R.id.button_djgxqxml_next);
 
 		webclass dialog = Robolectric.buildActivity(webclass.class).setup().get();
 		dialog.findViewById(R.id.button_dialog_set).performClick();
@@ -197,6 +235,53 @@ public class ScreensTest {
 		previous.performClick();
 		waitForRows(rows, 18);
 		assertEquals(View.GONE, previous.getVisibility());
+
+		// Two quick presses: the rows are the last pressed page's alone.
+		next.performClick();
+		Thread first = worker(list);
+		previous.performClick();
+		join(first);
+		join(worker(list));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(18, rows.getAdapter().getCount());
+	}
+
+	/** A next page that fails after the first page loaded: the network dialog, and a list that scrolls empty. */
+	private static void checkFailedNextPage(Activity list, int rowsId, int nextId) throws Exception {
+		ListView rows = list.findViewById(rowsId);
+		waitForRows(rows, 18);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			list.findViewById(nextId).performClick();
+			waitForStarted(webclass.class);
+			rows.scrollListBy(rows.getHeight());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, rows.getAdapter().getCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** The list screen's latest fetch thread. */
+	private static Thread worker(Activity list) {
+		try {
+			Field field = list.getClass().getDeclaredField("thread");
+			field.setAccessible(true);
+			return (Thread) field.get(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void join(Thread thread) {
+		try {
+			thread.join(15000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static secondclass openArticle(String href) {

@@ -1,6 +1,7 @@
 package com.valnorix.flydoumangguo.adp.api;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import com.valnorix.flydoumangguo.util.FlydoumangguoPone;
 import com.valnorix.flydoumangguo.util.FlydoumangguoScreenCalc;
 import com.valnorix.flydoumangguo.util.GetUserInfo;
 import com.valnorix.flydoumangguo.util.L;
+import com.valnorix.flydoumangguo.webview.FlydoumangguoWebView;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -235,6 +237,7 @@ public class AdChinaApiAdapter extends FlydoumangguoAdapter {
 						NodeList adInfo = root.getChildNodes();
 
 						for (int i = 0; i < adInfo.getLength(); i++) {
+							if (!(adInfo.item(i) instanceof Element)) continue;
 							Element item = (Element) adInfo.item(i);
 							if (item.getNodeName().equals("type"))
 								az.setType(urlDecode(item.getFirstChild()
@@ -267,6 +270,7 @@ public class AdChinaApiAdapter extends FlydoumangguoAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				az = null;
 			}
 		}
 
@@ -307,6 +311,9 @@ public class AdChinaApiAdapter extends FlydoumangguoAdapter {
 		  public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			  L.d("AdsMOGO SDK", "AdChina onLoadClick");
 			  notifyClick();
+			  Intent intent = new Intent(view.getContext(), FlydoumangguoWebView.class);
+			  intent.putExtra("link", url);
+			  view.getContext().startActivity(intent);
 			  return true;
 		  }
 
