@@ -205,23 +205,23 @@ public class djgxqclass extends Activity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.zjrmxml_filll, null);
-				holder.usercontent = (TextView) convertView
+				holder.content = (TextView) convertView
 						.findViewById(R.id.textview_zjrmxml_fill_content);
-				holder.username = (TextView) convertView
+				holder.title = (TextView) convertView
 						.findViewById(R.id.textview_zjrmxml_fill_title);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.username.setText((String) list.get(position).get("title"));
-			holder.usercontent.setText((String) list.get(position)
+			holder.title.setText((String) list.get(position).get("title"));
+			holder.content.setText((String) list.get(position)
 					.get("content"));
 			return convertView;
 		}
 	}
 
 	public final class ViewHolder {
-		public TextView username;
-		public TextView usercontent;
+		public TextView title;
+		public TextView content;
 	}
 }

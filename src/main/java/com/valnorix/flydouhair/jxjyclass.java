@@ -204,7 +204,7 @@ public class jxjyclass extends AbstructCommonActivity implements
 			long id) {
 	}
 
-	FlydoumangguoInterstitialListener FlydoumangguoFullListener = new FlydoumangguoInterstitialListener() {
+	FlydoumangguoInterstitialListener flydoumangguoFullListener = new FlydoumangguoInterstitialListener() {
 
 		@Override
 		public void onInterstitialClickAd(String adName) {
@@ -296,7 +296,7 @@ public class jxjyclass extends AbstructCommonActivity implements
 		FlydoumangguoInterstitialManager
 				.shareInstance()
 				.defaultInterstitial()
-				.setFlydoumangguoInterstitialListener(FlydoumangguoFullListener);
+				.setFlydoumangguoInterstitialListener(flydoumangguoFullListener);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class jxjyclass extends AbstructCommonActivity implements
 			FlydoumangguoInterstitialManager
 					.shareInstance()
 					.defaultInterstitial()
-					.setFlydoumangguoInterstitialListener(FlydoumangguoFullListener);
+					.setFlydoumangguoInterstitialListener(flydoumangguoFullListener);
 		}
 	}
 

@@ -14,7 +14,7 @@ import com.valnorix.flydoumangguo.util.L;
  * Splash screen that hands over to the main activity when the splash ad closes.
  */
 public class mainclass extends Activity {
-	FlydoumangguoSplash FlydoumangguoSplash;
+	FlydoumangguoSplash flydoumangguoSplash;
 	String mogoID = "YOUR_MOGO_APP_KEY";
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -50,14 +50,14 @@ public class zjrmclass extends Activity {
 		adapter = new SimpleAdapter(this);		
 		listview_zjrm.setAdapter(adapter);
 		listview_zjrm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The row's title and link are passed on, and "pd" is set to "pt" for the detail
 				// screen.
 				Intent intent = new Intent(zjrmclass.this, secondclass.class);
-				intent.putExtra("posttitle", list.get(arg2).get("title")
+				intent.putExtra("posttitle", list.get(position).get("title")
 						.toString());
-				intent.putExtra("posthref", list.get(arg2).get("href")
+				intent.putExtra("posthref", list.get(position).get("href")
 						.toString());
 				intent.putExtra("pd", "pt");
 				startActivityForResult(intent, 0);
@@ -186,11 +186,11 @@ public class zjrmclass extends Activity {
 			return list.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -200,23 +200,23 @@ public class zjrmclass extends Activity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.zjrmxml_filll, null);
-				holder.usercontent = (TextView) convertView
+				holder.content = (TextView) convertView
 						.findViewById(R.id.textview_zjrmxml_fill_content);
-				holder.username = (TextView) convertView
+				holder.title = (TextView) convertView
 						.findViewById(R.id.textview_zjrmxml_fill_title);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.username.setText((String) list.get(position).get("title"));
-			holder.usercontent.setText((String) list.get(position).get(
+			holder.title.setText((String) list.get(position).get("title"));
+			holder.content.setText((String) list.get(position).get(
 					"content"));
 			return convertView;
 		}
 	}
 
 	public final class ViewHolder {
-		public TextView username;
-		public TextView usercontent;
+		public TextView title;
+		public TextView content;
 	}
 }
