@@ -51,8 +51,7 @@ public class FlydoumangguoUtilTool {
 		// may contain "Delimiter", because the mark is split on that word and strs[1] must be the
 		// stamp.
 		String prefName = GetUserInfo.getPackageName(context) + markName + GetUserInfo.getIDByMAC(context).replaceAll(":", "");
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences sp = context.getSharedPreferences(prefName, 0);
+		SharedPreferences sp = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		String mark = sp.getString("mark", "");
 		

@@ -86,18 +86,18 @@ public final class OfflineFileConfigSource extends ConfigSourceBase {
                     "FlydoumangguoConfigSourceOfflineFile parseOfflineConfigurationString adsMogoConfigInterface is null");
             return ;
         }
-        WeakReference<Activity> weakReference2 = configInterface.getActivityReference();
-        if(weakReference2 == null) {
+        WeakReference<Activity> refAfterRead = configInterface.getActivityReference();
+        if(refAfterRead == null) {
             L.e("AdsMOGO SDK", "weakReference is null");
             return ;
         }
-        Activity activity2 = (Activity)weakReference2.get();
-        if(activity2 == null) {
+        Activity activityAfterRead = refAfterRead.get();
+        if(activityAfterRead == null) {
             L.e("AdsMOGO SDK", "activity is null");
             return ;
         }
-        FlydoumangguoConfigCenter flydoumangguoConfigCenter2 = configInterface.getFlydoumangguoConfigCenter();
-        if(flydoumangguoConfigCenter2 == null) {
+        FlydoumangguoConfigCenter centerAfterRead = configInterface.getFlydoumangguoConfigCenter();
+        if(centerAfterRead == null) {
             L.e("AdsMOGO SDK", "configCenter is null");
             return ;
         }
@@ -105,7 +105,7 @@ public final class OfflineFileConfigSource extends ConfigSourceBase {
         JSONObject configJson       = null;
         
         JSONObject myjson = new JSONObject(offlinePayloadString);
-        String country = flydoumangguoConfigCenter2.getCountryCode();
+        String country = centerAfterRead.getCountryCode();
         // Ad type 6 reads the fullscreen section and every other type the banner one; "cn" in any
         // case picks the _cn key, anything else _en. A missing key throws JSONException.
         if(adType == 6) {
@@ -129,11 +129,11 @@ public final class OfflineFileConfigSource extends ConfigSourceBase {
                       // The cache key joins app id, ad type and country, e.g. "abc" + 6 + "cn"
                       // gives "abc6cn", the same key RamConfigSource reads.
                       FlydoumangguoConfigCenter.configCache.put(appid+adType+country, sqlData);
-                      flydoumangguoConfigCenter2.adsMogoConfigDataList.addConfigData(sqlData);
+                      centerAfterRead.adsMogoConfigDataList.addConfigData(sqlData);
                     }
           // Stored even when parsing returned null, under the app id, type and country that
           // RomConfigSource passes to loadConfig.
-          AdConfigHelper.saveConfig(activity2, appid, "" + adType,country,configJson.toString());
+          AdConfigHelper.saveConfig(activityAfterRead, appid, "" + adType,country,configJson.toString());
         }
       }
       catch (JSONException e) {

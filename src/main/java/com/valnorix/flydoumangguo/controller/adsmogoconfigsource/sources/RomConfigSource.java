@@ -82,7 +82,7 @@ public final class RomConfigSource extends ConfigSourceBase {
             if (scheduler != null) {
               // With zero delay, the next source runs on the scheduler right away while the stored
               // config is already in use.
-              scheduler.schedule(new RomRefreshRunnable(this, rom.getExtra().timestamp, this), 0L,
+              scheduler.schedule(new RomRefreshRunnable(this), 0L,
               TimeUnit.SECONDS);
             }
         }

@@ -7,8 +7,8 @@ import com.valnorix.flydoumangguo.util.L;
  */
 final class RomRefreshRunnable implements Runnable {
   private RomConfigSource owner;
-  public RomRefreshRunnable(RomConfigSource owner, String timestamp, RomConfigSource owner2) {
-    this.owner = owner2;
+  public RomRefreshRunnable(RomConfigSource owner) {
+    this.owner = owner;
   }
   @Override
   public void run() {
