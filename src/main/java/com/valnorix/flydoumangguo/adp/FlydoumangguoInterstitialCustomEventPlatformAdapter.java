@@ -15,22 +15,22 @@ public abstract class FlydoumangguoInterstitialCustomEventPlatformAdapter extend
 {
   private Timer closeTimer = null;
   
-  public FlydoumangguoInterstitialCustomEventPlatformAdapter(FlydoumangguoConfigInterface paramFlydoumangguoConfigInterface, Ration paramRation) {
-    super(paramFlydoumangguoConfigInterface, paramRation);
-    L.d("AdsMOGO SDK", "FlydoumangguoInterstitialCustomEventPlatform start,name:" + paramRation.name);
+  public FlydoumangguoInterstitialCustomEventPlatformAdapter(FlydoumangguoConfigInterface configInterface, Ration ration) {
+    super(configInterface, ration);
+    L.d("AdsMOGO SDK", "FlydoumangguoInterstitialCustomEventPlatform start,name:" + ration.name);
   }
 
   
-  private String getConfigValue(String paramString) {
-    String str1 = "";
+  private String getConfigValue(String key) {
+    String value = "";
     L.d("AdsMOGO SDK", "FlydoumangguoInterstitialCustomEventPlatform getAPPID");
     try {
-      str1 = (new JSONObject(getRation().key)).getString(paramString);
+      value = (new JSONObject(getRation().key)).getString(key);
     }
-    catch (Exception localException) {
-      L.e("AdsMOGO SDK", "CustomEventPlatform getAPPID error:" + localException.getMessage());
+    catch (Exception e) {
+      L.e("AdsMOGO SDK", "CustomEventPlatform getAPPID error:" + e.getMessage());
     } 
-    return str1;
+    return value;
   }
 
   
@@ -90,18 +90,15 @@ public abstract class FlydoumangguoInterstitialCustomEventPlatformAdapter extend
   
   protected Activity getCurrActivity() {
     L.d("AdsMOGO SDK", "FlydoumangguoInterstitialCustomEventPlatform getFlydoumangguoActivity");
-    FlydoumangguoConfigInterface flydoumangguoConfigInterface = (FlydoumangguoConfigInterface)this.adsMogoConfigInterfaceReference.get();
+    FlydoumangguoConfigInterface flydoumangguoConfigInterface = this.adsMogoConfigInterfaceReference.get();
     if (flydoumangguoConfigInterface == null) {
       return null;
     }
-    WeakReference weakReference = flydoumangguoConfigInterface.getActivityReference();
-    if (weakReference == null) {
+    WeakReference<Activity> activityReference = flydoumangguoConfigInterface.getActivityReference();
+    if (activityReference == null) {
       return null;
     }
-    Activity activity = (Activity)weakReference.get();
-    if (activity == null) {
-      return null;
-    }
+    Activity activity = activityReference.get();
     return activity;
   }
 
@@ -119,10 +116,10 @@ public abstract class FlydoumangguoInterstitialCustomEventPlatformAdapter extend
 
   
   protected String getAdsPlatformName() {
-    String str1 = "";
-    if (getRation() != null) str1 = getRation().name; 
-    L.d("AdsMOGO SDK", "FlydoumangguoInterstitialCustomEventPlatform getAdsPlatformName:" + str1);
-    return str1;
+    String name = "";
+    if (getRation() != null) name = getRation().name; 
+    L.d("AdsMOGO SDK", "FlydoumangguoInterstitialCustomEventPlatform getAdsPlatformName:" + name);
+    return name;
   }
 
 

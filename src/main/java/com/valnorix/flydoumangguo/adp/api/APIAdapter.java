@@ -68,7 +68,7 @@ public class APIAdapter extends FlydoumangguoAdapter {
 	}
 
 	public final void reportClick() {
-		FlydoumangguoCore adsMogoCore = (FlydoumangguoCore) this.adsMogoCoreReference.get();
+		FlydoumangguoCore adsMogoCore = this.adsMogoCoreReference.get();
 		if (adsMogoCore != null) {
 			adsMogoCore.countClick(getRation());
 		}
@@ -157,7 +157,7 @@ public class APIAdapter extends FlydoumangguoAdapter {
 			adapter.webView.setHorizontalScrollBarEnabled(false);
 			adapter.webView.setVerticalScrollBarEnabled(false);
 			adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
-			adapter.webView.setScrollBarStyle(33554432);
+			adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 			adapter.webView.setWebViewClient(new BannerWebViewClient(adapter));
 		}
 	}
@@ -187,16 +187,16 @@ public class APIAdapter extends FlydoumangguoAdapter {
 
 	@Override
 	public void handle() {
-		this.configInterface = ((FlydoumangguoConfigInterface) this.adsMogoConfigInterfaceReference.get());
+		this.configInterface = this.adsMogoConfigInterfaceReference.get();
 		if (this.configInterface == null) {
 			return;
 		}
-		WeakReference activityRef = this.configInterface.getActivityReference();
+		WeakReference<Activity> activityRef = this.configInterface.getActivityReference();
 
 		if (activityRef == null) {
 			return;
 		}
-		this.activity = ((Activity) activityRef.get());
+		this.activity = activityRef.get();
 		if (this.activity == null) {
 			return;
 		}

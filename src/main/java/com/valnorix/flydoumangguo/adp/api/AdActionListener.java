@@ -30,7 +30,7 @@ final class AdActionListener extends SZEventListener {
       L.e("AdsMOGO SDK", "downloadApp url is null");
     } else {
       completeAction();
-      if (this.adapter.activity.getDownloadIsShowDialog()) {
+      if (this.adapter.host.getDownloadIsShowDialog()) {
         String zh_ConfirmMessage;
         String zh_ConfirmTitle;
         String zh_ConfirmOK;
@@ -47,7 +47,7 @@ final class AdActionListener extends SZEventListener {
           zh_ConfirmCancel = "Cancel";
         } 
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.webView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.hostActivity);
         builder.setMessage(zh_ConfirmMessage)
           .setTitle(zh_ConfirmTitle)
           
@@ -61,13 +61,13 @@ final class AdActionListener extends SZEventListener {
       }
       else {
         try {
-          Intent serviceIntent = new Intent(this.adapter.webView, UpdateService.class);
+          Intent serviceIntent = new Intent(this.adapter.hostActivity, UpdateService.class);
           serviceIntent.putExtra("mogo_title", "APK");
           serviceIntent.putExtra("mogo_link", urlString);
           
           serviceIntent.putExtra("aduuValidaction", "3");
           
-          this.adapter.webView.startService(serviceIntent);
+          this.adapter.hostActivity.startService(serviceIntent);
           this.adapter.onActionDone();
         }
         catch (Exception e) {
@@ -77,7 +77,7 @@ final class AdActionListener extends SZEventListener {
           
           intent.setData(Uri.parse(urlString));
           
-          this.adapter.webView.startActivity(intent);
+          this.adapter.hostActivity.startActivity(intent);
           this.adapter.onActionDone();
         } 
       } 
@@ -91,7 +91,7 @@ final class AdActionListener extends SZEventListener {
     try {
       Uri uri = Uri.parse(scheme);
       Intent intent = new Intent("android.intent.action.VIEW", uri);
-      this.adapter.webView.startActivity(intent);
+      this.adapter.hostActivity.startActivity(intent);
       
       completeAction();
     } catch (Exception e) {
@@ -101,7 +101,7 @@ final class AdActionListener extends SZEventListener {
         
         intent.setData(Uri.parse(failUrl));
         
-        this.adapter.webView.startActivity(intent);
+        this.adapter.hostActivity.startActivity(intent);
       } catch (Exception exception) {}
     } 
 
@@ -122,7 +122,7 @@ final class AdActionListener extends SZEventListener {
         
         intent.setData(Uri.parse(sinaweibo));
         
-        this.adapter.webView.startActivity(intent);
+        this.adapter.hostActivity.startActivity(intent);
       }
       catch (Exception exception) {}
     } 
@@ -137,8 +137,8 @@ final class AdActionListener extends SZEventListener {
     try {
       Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
       
-      intent.addFlags(268435456);
-      this.adapter.webView.startActivity(intent);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      this.adapter.hostActivity.startActivity(intent);
       this.adapter.onActionDone();
       
       completeAction();
@@ -158,7 +158,7 @@ final class AdActionListener extends SZEventListener {
       
       intent.setData(Uri.parse(url));
       
-      this.adapter.webView.startActivity(intent);
+      this.adapter.hostActivity.startActivity(intent);
       this.adapter.onActionDone();
       
       completeAction();
@@ -178,13 +178,13 @@ final class AdActionListener extends SZEventListener {
       AdapterRegistry.prepare();
       String singleton = toString();
       try {
-        Intent intent = new Intent(this.adapter.webView, FlydoumangguoWebView.class);
+        Intent intent = new Intent(this.adapter.hostActivity, FlydoumangguoWebView.class);
         Bundle extras = new Bundle();
         extras.putString("link", url);
         AdapterRegistry.getAdapterMap().put(singleton, this.adapter);
         extras.putString("sendClickSingleton", singleton);
         intent.putExtras(extras);
-        this.adapter.webView.startActivity(intent);
+        this.adapter.hostActivity.startActivity(intent);
       } catch (Exception e) {
         AdapterRegistry.getAdapterMap().remove(singleton);
         Intent intent = new Intent();
@@ -192,7 +192,7 @@ final class AdActionListener extends SZEventListener {
         
         intent.setData(Uri.parse(url));
         
-        this.adapter.webView.startActivity(intent);
+        this.adapter.hostActivity.startActivity(intent);
         this.adapter.onActionDone();
       } 
     } 
@@ -210,7 +210,7 @@ final class AdActionListener extends SZEventListener {
       intent.putExtra("android.intent.extra.TEXT", text);
       intent.putExtra("android.intent.extra.EMAIL", tos);
       intent.setType("message/rfc822");
-      this.adapter.webView.startActivity(intent);
+      this.adapter.hostActivity.startActivity(intent);
       this.adapter.onActionDone();
       
       completeAction();
@@ -227,7 +227,7 @@ final class AdActionListener extends SZEventListener {
       Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + content));
       
       intent.putExtra("sms_body", msg);
-      this.adapter.webView.startActivity(intent);
+      this.adapter.hostActivity.startActivity(intent);
       this.adapter.onActionDone();
       completeAction();
     } catch (Exception e) {

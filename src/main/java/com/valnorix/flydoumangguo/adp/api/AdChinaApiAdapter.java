@@ -63,7 +63,7 @@ public class AdChinaApiAdapter extends FlydoumangguoAdapter {
 	}
 	@Override
 	public void handle() {
-		configInterface = (FlydoumangguoConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 		if (configInterface == null) return;
 		WeakReference<Activity> activityReference = configInterface.getActivityReference();
 		if (activityReference == null) return;
@@ -209,7 +209,7 @@ public class AdChinaApiAdapter extends FlydoumangguoAdapter {
 		L.d("AdsMOGO SDK", "adchina load URL ok");
 	}
 	final Adchina parseAd(String xml) {
-		Adchina az = null;
+		Adchina ad = null;
 
 		if (TextUtils.isEmpty(xml)) {
 			L.e("AdsMOGO SDK", "adchina is null");
@@ -233,36 +233,36 @@ public class AdChinaApiAdapter extends FlydoumangguoAdapter {
 
 					Element root = doc.getDocumentElement();
 					if (root != null) {
-						az = new Adchina();
+						ad = new Adchina();
 						NodeList adInfo = root.getChildNodes();
 
 						for (int i = 0; i < adInfo.getLength(); i++) {
 							if (!(adInfo.item(i) instanceof Element)) continue;
 							Element item = (Element) adInfo.item(i);
 							if (item.getNodeName().equals("type"))
-								az.setType(urlDecode(item.getFirstChild()
+								ad.setType(urlDecode(item.getFirstChild()
 										.getNodeValue()));
 							else if (item.getNodeName().equals("cu"))
-								az.setCu(urlDecode(item.getFirstChild()
+								ad.setCu(urlDecode(item.getFirstChild()
 										.getNodeValue()));
 							else if (item.getNodeName().equals("rbu"))
-								az.setRbu(urlDecode(item.getFirstChild()
+								ad.setRbu(urlDecode(item.getFirstChild()
 										.getNodeValue()));
 							else if (item.getNodeName().equals("itu"))
-								az.setItu(urlDecode(item.getFirstChild()
+								ad.setItu(urlDecode(item.getFirstChild()
 										.getNodeValue()));
 							else if (item.getNodeName().equals("ctu"))
-								az.setCtu(urlDecode(item.getFirstChild()
+								ad.setCtu(urlDecode(item.getFirstChild()
 										.getNodeValue()));
 							else if (item.getNodeName().equals("txt"))
-								az.setTxt(urlDecode(item.getFirstChild()
+								ad.setTxt(urlDecode(item.getFirstChild()
 										.getNodeValue()));
 							else if (item.getNodeName().equals("img"))
-								az.setImg(urlDecode(item.getFirstChild()
+								ad.setImg(urlDecode(item.getFirstChild()
 										.getNodeValue()));
 						}
 
-						return az;
+						return ad;
 					} else {
 						L.w("AdsMOGO SDK",
 								"adchina xml not have ad root info-->" + xml);
@@ -270,35 +270,34 @@ public class AdChinaApiAdapter extends FlydoumangguoAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				az = null;
+				ad = null;
 			}
 		}
 
-		return az;
+		return ad;
 	}
-	static String urlEncode(String paramString) {
+	static String urlEncode(String value) {
 		try {
-			paramString = URLEncoder.encode(paramString, "utf-8");
-			return paramString;
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
 		}
 
-		return paramString;
+		return value;
 	}
 	private static String htmlEncode(String value) {
 		return value == null ? null : TextUtils.htmlEncode(value);
 	}
-	private static String urlDecode(String paramString)
+	private static String urlDecode(String value)
 	{
 	  try
 	  {
-		paramString = URLDecoder.decode(paramString, "utf-8");
+		value = URLDecoder.decode(value, "utf-8");
 	  }
-	  catch (Exception localException)
+	  catch (Exception e)
 	  {
 	  }
 
-	  return paramString;
+	  return value;
 	}
 	
 	  private class AdChinaWebViewClient extends WebViewClient {

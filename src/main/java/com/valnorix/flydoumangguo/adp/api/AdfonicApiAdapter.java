@@ -36,7 +36,7 @@ public class AdfonicApiAdapter extends FlydoumangguoAdapter {
 	
 	@Override
 	public void handle() {
-		configInterface = (FlydoumangguoConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 		if (configInterface == null) return;
 		WeakReference<Activity> activityReference = configInterface.getActivityReference();
 		if (activityReference == null) return;
@@ -78,18 +78,17 @@ public class AdfonicApiAdapter extends FlydoumangguoAdapter {
 		}
 	}
 
-	private static String urlEncode(String paramString)
+	private static String urlEncode(String value)
 	{
 	  try
 	  {
-		paramString = URLEncoder.encode(paramString, "utf-8");
-		return paramString;
+		return URLEncoder.encode(value, "utf-8");
 	  }
-	  catch (UnsupportedEncodingException localUnsupportedEncodingException)
+	  catch (UnsupportedEncodingException e)
 	  {
 	  }
 
-	  return paramString;
+	  return value;
 	}
 	
 	final void reportResult(boolean result, ViewGroup adView) {

@@ -26,11 +26,11 @@ public class AnMobAPIAdapter extends FlydoumangguoAdapter {
 	private static final String PAGE_URL_FORMAT = "http://api.adsmogo.net/anmob.mh?appid=%s";
 
 	/** The host: AdActionListener asks it whether a download needs a confirmation. */
-	FlydoumangguoConfigInterface activity;
+	FlydoumangguoConfigInterface host;
 	/** The host: AdActionListener reads its country. */
 	FlydoumangguoConfigInterface configInterface;
 	/** The Activity that AdActionListener's dialogs, intents and services start from. */
-	Activity webView;
+	Activity hostActivity;
 	private WebView adView;
 
 	public AnMobAPIAdapter(FlydoumangguoConfigInterface configInterface, Ration ration) {
@@ -43,13 +43,13 @@ public class AnMobAPIAdapter extends FlydoumangguoAdapter {
 		if (configInterface == null) {
 			return;
 		}
-		activity = configInterface;
+		host = configInterface;
 		WeakReference<Activity> activityReference = configInterface.getActivityReference();
-		webView = activityReference == null ? null : activityReference.get();
+		hostActivity = activityReference == null ? null : activityReference.get();
 		FlydoumangguoConfigCenter configCenter = configInterface.getFlydoumangguoConfigCenter();
 		AdScheduler scheduler = configInterface.getScheduler();
 		final Handler handler = configInterface.getHandler();
-		if (webView == null || configCenter == null || scheduler == null || handler == null) {
+		if (hostActivity == null || configCenter == null || scheduler == null || handler == null) {
 			return;
 		}
 		if (configCenter.getAdType() != 2) {
@@ -82,18 +82,18 @@ public class AnMobAPIAdapter extends FlydoumangguoAdapter {
 			sendFail();
 			return;
 		}
-		if (adsMogoCoreListener == null || webView.isFinishing()) {
+		if (adsMogoCoreListener == null || hostActivity.isFinishing()) {
 			return;
 		}
 		L.d("AdsMOGO SDK", "Serving AnMob banner");
 		shoutdownTimer();
-		adView = new WebView(webView);
+		adView = new WebView(hostActivity);
 		adView.getSettings().setJavaScriptEnabled(true);
 		adView.setHorizontalScrollBarEnabled(false);
 		adView.setVerticalScrollBarEnabled(false);
-		new AdActionListener(this, webView, adView);
+		new AdActionListener(this, hostActivity, adView);
 		adView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
-		double density = FlydoumangguoScreenCalc.getDensity(webView);
+		double density = FlydoumangguoScreenCalc.getDensity(hostActivity);
 		adsMogoCoreListener.requestAdSuccess(adView, 39, FlydoumangguoScreenCalc.convertToScreenPixels(320, density),
 				FlydoumangguoScreenCalc.convertToScreenPixels(50, density));
 		adsMogoCoreListener = null;
@@ -101,7 +101,7 @@ public class AnMobAPIAdapter extends FlydoumangguoAdapter {
 
 	private void sendFail() {
 		shoutdownTimer();
-		if (webView == null || webView.isFinishing() || adsMogoCoreListener == null) {
+		if (hostActivity == null || hostActivity.isFinishing() || adsMogoCoreListener == null) {
 			return;
 		}
 		adsMogoCoreListener.requestAdFail(adView);

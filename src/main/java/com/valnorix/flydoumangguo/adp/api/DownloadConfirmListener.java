@@ -20,7 +20,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Context context = listener.adapter.webView;
+		Context context = listener.adapter.hostActivity;
 		Intent serviceIntent = new Intent(context, UpdateService.class);
 		serviceIntent.putExtra("mogo_title", "APK");
 		serviceIntent.putExtra("mogo_link", url);

@@ -98,10 +98,9 @@ public class AdwoAdapter extends FlydoumangguoAdapter implements AdListener, AdS
 				adView = new AdwoAdView(activity, getRation().key, getRation().testmodel,0);
 				adView.setListener(this);
 				adView.setStatusListener(this);
-				android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 equals RelativeLayout.TRUE, which centers the view in its parent.
-				lp.addRule(RelativeLayout.CENTER_IN_PARENT,  -1);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT,  RelativeLayout.TRUE);
 				adsMogoConfigInterface.addMogoView(adView, lp);
 			}
 			
@@ -117,7 +116,7 @@ public class AdwoAdapter extends FlydoumangguoAdapter implements AdListener, AdS
 	@Override
 	public void onAdResumeRequesting() {
 		L.d("AdsMOGO SDK", "adwo onAdResumeRequesting");
-    	FlydoumangguoCore core = (FlydoumangguoCore)adsMogoCoreReference.get();
+    	FlydoumangguoCore core = adsMogoCoreReference.get();
     	if(core != null){
     		core.startRotate(false);
     	}
@@ -130,7 +129,7 @@ public class AdwoAdapter extends FlydoumangguoAdapter implements AdListener, AdS
 		// finish() sets isClear, so later stop callbacks no longer pause the core's rotation.
 		if(!isClear){
 			L.d("AdsMOGO SDK", "adwo onAdStopRequesting");
-	    	FlydoumangguoCore core = (FlydoumangguoCore)adsMogoCoreReference.get();
+	    	FlydoumangguoCore core = adsMogoCoreReference.get();
 	    	if(core != null){
 	    		core.adwoPuseRotate();
 	    	}

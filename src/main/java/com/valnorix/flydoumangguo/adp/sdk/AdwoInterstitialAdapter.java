@@ -96,7 +96,7 @@ public class AdwoInterstitialAdapter extends FlydoumangguoAdapter implements
 				}catch (Exception e) {
 					startTimer();
 				}
-				displayer = AdDisplayer.getInstance((Activity) activity);
+				displayer = AdDisplayer.getInstance(activity);
 				displayer.initParems(getRation().key, getRation().testmodel, this);
 				if (adwoDisplayerForm != null) {
 					// Each enum constant maps explicitly to a byte, so reordering the enum does
@@ -184,7 +184,7 @@ public class AdwoInterstitialAdapter extends FlydoumangguoAdapter implements
 		
 		super.showInterstitialAd();
 		
-		FlydoumangguoInterstitialCore core = (FlydoumangguoInterstitialCore)adsMogoInterstitialCoreReference.get();
+		FlydoumangguoInterstitialCore core = adsMogoInterstitialCoreReference.get();
 		if(core != null){
 			View view = core.onInterstitialGetView();
 			// Success is reported only after the ad is shown in the view the core supplies. With

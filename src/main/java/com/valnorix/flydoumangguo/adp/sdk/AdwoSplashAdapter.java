@@ -212,8 +212,8 @@ public class AdwoSplashAdapter extends FlydoumangguoAdapter implements FullScree
 					file.delete();
 					return;
 				}
-				for (File file1 : files) {
-					DeleteFile(file1);
+				for (File child : files) {
+					DeleteFile(child);
 				}
 				file.delete();
 			}

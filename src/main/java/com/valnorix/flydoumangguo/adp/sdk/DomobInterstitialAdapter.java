@@ -57,7 +57,7 @@ public class DomobInterstitialAdapter extends FlydoumangguoAdapter {
 		try {
 			// Each early return below leaves the adapter silent, with no success or failure sent,
 			// so only a started timer or the caller can end the request.
-			adsMogoConfigInterface = (FlydoumangguoConfigInterface) adsMogoConfigInterfaceReference
+			adsMogoConfigInterface = adsMogoConfigInterfaceReference
 					.get();
 			if (adsMogoConfigInterface == null) {
 				return;

@@ -48,7 +48,7 @@ public class DomobSplashAdapter extends FlydoumangguoAdapter {
 	public void handle() {
 		L.d("AdsMOGO SDK", "domob splash handle");
 		try {
-			adsMogoConfigInterface = (FlydoumangguoConfigInterface) adsMogoConfigInterfaceReference
+			adsMogoConfigInterface = adsMogoConfigInterfaceReference
 					.get();
 			if (adsMogoConfigInterface == null) {
 				return;
@@ -121,12 +121,12 @@ public class DomobSplashAdapter extends FlydoumangguoAdapter {
 	 * Reports the splash result once the timer is stopped. Success keeps the listener so
 	 * onSplashDismiss can still send playEnd; failure clears it.
 	 */
-	public void sendResult(boolean b){
+	public void sendResult(boolean success){
 		shoutdownTimer();
 		if (adsMogoCoreListener==null) {
 			return;
 		}
-		if (b) {
+		if (success) {
 			// 29: splash ad type reported to the core listener
 			adsMogoCoreListener.requestAdSuccess(null,29);
 		}else {

@@ -49,7 +49,7 @@ public class OtomodAdapter extends FlydoumangguoAdapter {
 	}
 
 	// ad types: 2 = banner, 128 = interstitial
-	private void sendResult(boolean b , ViewGroup adView) {
+	private void sendResult(boolean success , ViewGroup adView) {
 		// Reports at most once: the listener is cleared at the end, and nothing is sent if the
 		// activity is gone or finishing or the listener is already null.
 		shoutdownTimer();
@@ -57,7 +57,7 @@ public class OtomodAdapter extends FlydoumangguoAdapter {
 				|| adsMogoCoreListener == null) {
 			return;
 		}
-		if (!b) {
+		if (!success) {
 			adsMogoCoreListener.requestAdFail(adView);
 		} else {
 			// Both ad types report the same value 104; any other type reports neither success nor
@@ -89,7 +89,7 @@ public class OtomodAdapter extends FlydoumangguoAdapter {
 
 	@Override
 	public void handle() {
-		adsMogoConfigInterface = (FlydoumangguoConfigInterface) adsMogoConfigInterfaceReference
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (adsMogoConfigInterface == null) {
 			return;
@@ -214,13 +214,13 @@ public class OtomodAdapter extends FlydoumangguoAdapter {
 			// configCenter is checked here but not in the other callbacks.
 			if (configCenter != null) {
 				if (configCenter.getAdType() == 128) {
-					FlydoumangguoInterstitialCore adsMogoInterstitialCore = (FlydoumangguoInterstitialCore) adsMogoInterstitialCoreReference.get();
+					FlydoumangguoInterstitialCore adsMogoInterstitialCore = adsMogoInterstitialCoreReference.get();
 					if (adsMogoInterstitialCore != null) {
 						adsMogoInterstitialCore.countClick(getRation());
 					}
 				} else if (configCenter.getAdType() == 2) {
 					if (adsMogoCoreReference != null) {
-						FlydoumangguoCore adsMogoCore = (FlydoumangguoCore) adsMogoCoreReference.get();
+						FlydoumangguoCore adsMogoCore = adsMogoCoreReference.get();
 						if (adsMogoCore != null) {
 							adsMogoCore.countClick(getRation());
 						}

@@ -60,7 +60,7 @@ public class OtomodInterstitialAdapter extends FlydoumangguoAdapter {
 
 	@Override
 	public void handle() {
-		adsMogoConfigInterface = (FlydoumangguoConfigInterface) adsMogoConfigInterfaceReference.get();
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 		if (adsMogoConfigInterface == null) {
 			return;
 		}
