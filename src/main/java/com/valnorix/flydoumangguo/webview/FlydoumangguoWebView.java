@@ -1,7 +1,6 @@
 package com.valnorix.flydoumangguo.webview;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -121,7 +120,7 @@ public class FlydoumangguoWebView extends Activity {
 			if (url.toLowerCase().endsWith(".mp3")) {
 				try {
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(url);
 					intent.setDataAndType(uri, "audio/*");
 					startActivity(intent);
@@ -132,7 +131,7 @@ public class FlydoumangguoWebView extends Activity {
 			} else if (url.toLowerCase().endsWith(".mp4")) {
 				try {
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(url);
 					intent.setDataAndType(uri, "video/*");
 					startActivity(intent);
@@ -158,12 +157,12 @@ public class FlydoumangguoWebView extends Activity {
 			InputStream bgstream = this.getClass().getResourceAsStream("/com/valnorix/flydoumangguo/assets/webview_bar_bgimg.png");
 			if(bgstream==null)
 				bgstream = FlydoumangguoUtilTool.openAssetStream(this, "webview_bar_bgimg.png");
-			FlydoumangguoWebView.this.bgDrawable = new BitmapDrawable(bgstream);
+			bgDrawable = new BitmapDrawable(bgstream);
 			bgstream.close();
 			bgstream = this.getClass().getResourceAsStream("/com/valnorix/flydoumangguo/assets/webview_bar_bgimg_prs.png");
 			if(bgstream==null)
 				bgstream = FlydoumangguoUtilTool.openAssetStream(this, "webview_bar_bgimg_prs.png");
-			FlydoumangguoWebView.this.bgDrawablePRS = new BitmapDrawable(bgstream);
+			bgDrawablePRS = new BitmapDrawable(bgstream);
 			bgstream.close();
 
 			InputStream backButtonBg = this.getClass().getResourceAsStream("/com/valnorix/flydoumangguo/assets/webview_bar_back_grey.png");
@@ -193,52 +192,52 @@ public class FlydoumangguoWebView extends Activity {
 			closeButtonBg.close();
 
 			// Back Button
-			FlydoumangguoWebView.this.backButton = new ImageView((Context) this);
+			backButton = new ImageView(this);
 			// Back and next start with grey icons and no touch listener; updateNavigationButtons
 			// enables them once the WebView has history.
-			FlydoumangguoWebView.this.backButton.setId(1);
+			backButton.setId(1);
 			backButton.setImageDrawable(backButtonDrawable);
-			backButton.setBackgroundDrawable((BitmapDrawable)FlydoumangguoWebView.this.bgDrawable);
+			backButton.setBackgroundDrawable(bgDrawable);
 			backButton.setPadding(0, 12, 0, 12);
 
 			// Forward Button
-			FlydoumangguoWebView.this.nextButton = new ImageView((Context) this);
+			nextButton = new ImageView(this);
 			nextButton.setId(2);
-			nextButton.setBackgroundDrawable((BitmapDrawable)FlydoumangguoWebView.this.bgDrawable);
+			nextButton.setBackgroundDrawable(bgDrawable);
 			nextButton.setImageDrawable(nextButtonDrawable);
 			nextButton.setPadding(0, 12, 0, 12);
 
 			// Pause Button
-			FlydoumangguoWebView.this.pauseButton = new ImageView((Context) this);
+			pauseButton = new ImageView(this);
 			// The pause button's id is switched between 6 (pause icon) and 3 (refresh icon)
 			// together with its image.
 			pauseButton.setId(6);
 			pauseButton.setImageDrawable(pauseButtonDrawable);
 			pauseButton
-					.setBackgroundDrawable((BitmapDrawable)FlydoumangguoWebView.this.bgDrawable);
+					.setBackgroundDrawable(bgDrawable);
 			pauseButton.setPadding(0, 12, 0, 12);
 
 			// Share Button
-			ImageView shareButton = new ImageView((Context) this);
+			ImageView shareButton = new ImageView(this);
 			shareButton.setId(4);
 			shareButton.setImageDrawable(shareButtonDrawable);
 			shareButton
-					.setBackgroundDrawable((BitmapDrawable)FlydoumangguoWebView.this.bgDrawable);
+					.setBackgroundDrawable(bgDrawable);
 			shareButton.setOnTouchListener(new ButtonTouchListener(this));
 			shareButton.setPadding(0, 12, 0, 12);
 
 			// Close Button
-			ImageView closeButton = new ImageView((Context) this);
+			ImageView closeButton = new ImageView(this);
 			closeButton.setId(5);
 			closeButton.setImageDrawable(closeButtonDrawable);
 			closeButton
-					.setBackgroundDrawable((BitmapDrawable)FlydoumangguoWebView.this.bgDrawable);
+					.setBackgroundDrawable(bgDrawable);
 			closeButton.setOnTouchListener(new ButtonTouchListener(this));
 			closeButton.setPadding(0, 12, 0, 12);
 
-			tb.addView(FlydoumangguoWebView.this.backButton, lpButton);
-			tb.addView(FlydoumangguoWebView.this.nextButton, lpButton);
-			tb.addView(FlydoumangguoWebView.this.pauseButton, lpButton);
+			tb.addView(backButton, lpButton);
+			tb.addView(nextButton, lpButton);
+			tb.addView(pauseButton, lpButton);
 			tb.addView(shareButton, lpButton);
 			tb.addView(closeButton, lpButton);
 		} catch (Exception e) {
@@ -307,9 +306,8 @@ public class FlydoumangguoWebView extends Activity {
 		if (!hasPageCompleteReport) {
 			hasPageCompleteReport = true;
 			if (!TextUtils.isEmpty(sendClickSingletongKey)) {
-				AdapterRegistry.getInstance();
 				if (AdapterRegistry.getAdapterMap().containsKey(sendClickSingletongKey)) {
-					FlydoumangguoAdapter adsMogoAdatper = (FlydoumangguoAdapter) AdapterRegistry.getAdapterMap()
+					FlydoumangguoAdapter adsMogoAdatper = AdapterRegistry.getAdapterMap()
 							.remove(sendClickSingletongKey);
 					adsMogoAdatper.onPageComplete();
 				}
@@ -354,7 +352,7 @@ public class FlydoumangguoWebView extends Activity {
 		}
 		Uri uri_video = Uri.parse(url);
 
-		timeTextView = new TextView((Context) FlydoumangguoWebView.this);
+		timeTextView = new TextView(this);
 		timeTextView.setVisibility(View.GONE);
 		timeTextView.setBackgroundColor(Color.argb(100, 128, 155, 173));
 		timeTextView.setTextColor(Color.WHITE);
@@ -362,13 +360,13 @@ public class FlydoumangguoWebView extends Activity {
 		// The close button exists only when the entity marks the video closable (1); the layout
 		// code checks closeView for null.
 		if (s2sEntity.getVideoClosable() == 1) {
-			closeView = new ImageView((Context) FlydoumangguoWebView.this);
+			closeView = new ImageView(this);
 			closeView.setVisibility(View.GONE);
 			try {
 
-				InputStream bmStream = FlydoumangguoWebView.this.getClass().getResourceAsStream("/com/valnorix/flydoumangguo/assets/adsmogo_fullad_close.png");
+				InputStream bmStream = getClass().getResourceAsStream("/com/valnorix/flydoumangguo/assets/adsmogo_fullad_close.png");
 				if(bmStream==null)
-					bmStream = FlydoumangguoUtilTool.openAssetStream((Context)FlydoumangguoWebView.this, "adsmogo_fullad_close.png");
+					bmStream = FlydoumangguoUtilTool.openAssetStream(this, "adsmogo_fullad_close.png");
 				BitmapDrawable bmpDraw = new BitmapDrawable(bmStream);
 				bmStream.close();
 				closeView.setBackgroundDrawable(bmpDraw);
@@ -387,12 +385,10 @@ public class FlydoumangguoWebView extends Activity {
 			});
 		}
 
-		videoView = new VideoPlayerView(FlydoumangguoWebView.this);
+		videoView = new VideoPlayerView(this);
 
-		RelativeLayout relativeLayout = new RelativeLayout(
-				(Context) FlydoumangguoWebView.this);
-		MediaController mediaController = new MediaController(
-				(Context) FlydoumangguoWebView.this);
+		RelativeLayout relativeLayout = new RelativeLayout(this);
+		MediaController mediaController = new MediaController(this);
 		mediaController.hide();
 		// 判断是否需要本地播放缓存
 		if (!TextUtils.isEmpty(s2sEntity.getVideoExt())) {
@@ -427,13 +423,12 @@ public class FlydoumangguoWebView extends Activity {
 		RelativeLayout.LayoutParams lpTimeView = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE for verb rules such as ALIGN_PARENT_LEFT.
-		lpTimeView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		lpTimeView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		lpTimeView.setMargins(0, 2, 2, 0);
 		RelativeLayout.LayoutParams lpCloseView = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lpCloseView.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lpCloseView.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		lpCloseView.setMargins(0, 0, 0, 0);
 
 		// The video view is added first, so the close and time views draw above it.
@@ -443,7 +438,7 @@ public class FlydoumangguoWebView extends Activity {
 		relativeLayout.addView(timeTextView, lpTimeView);
 		// setContentView here runs after onCreate has called requestWindowFeature, which must come
 		// before content is set.
-		FlydoumangguoWebView.this.setContentView(relativeLayout);
+		setContentView(relativeLayout);
 	}
 
 	// 根据 WebView 的前进/后退状态刷新工具栏按钮，并显示刷新按钮
@@ -717,7 +712,6 @@ public class FlydoumangguoWebView extends Activity {
 	protected void onDestroy() {
 
 		if (isInterstitial) {
-			InterstitialRegistry.getInstance();
 			HashMap map = InterstitialRegistry.getSendCountMap();
 			if (null != map) {
 				if (map.containsKey(sendCount)) {
@@ -735,7 +729,6 @@ public class FlydoumangguoWebView extends Activity {
 			}
 
 			if (!TextUtils.isEmpty(sendClickSingletongKey)) {
-				AdapterRegistry.getInstance();
 				if (AdapterRegistry.getAdapterMap().containsKey(sendClickSingletongKey)) {
 					AdapterRegistry.getAdapterMap().remove(sendClickSingletongKey);
 				}
