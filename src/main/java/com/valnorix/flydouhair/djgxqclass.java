@@ -124,6 +124,8 @@ public class djgxqclass extends Activity {
 				// Only the newest fetch is shown: an older one that answers late is dropped.
 				if (this != handler)
 					return;
+				// The worker says in msg.what whether the page was fetched.
+				webconnect = msg.what == 1;
 				if (webconnect == false) {
 					Intent intent = new Intent(djgxqclass.this, webclass.class);
 					startActivity(intent);
@@ -165,12 +167,10 @@ public class djgxqclass extends Activity {
 						map.put("href", str_href);
 						rows.add(map);
 					}
-					webconnect = true;
-				} else
-					webconnect = false;
+				}
 				// Sent only after the page's rows are read, so the adapter is reattached once all
 				// rows for the page exist.
-				pageHandler.obtainMessage(0, rows).sendToTarget();
+				pageHandler.obtainMessage(doc != null ? 1 : 0, rows).sendToTarget();
 			}
 		};
 		thread = new Thread(runnable);

@@ -136,6 +136,8 @@ public class jxjyclass extends AbstructCommonActivity implements
 				// Only the newest fetch is shown: an older one that answers late is dropped.
 				if (this != handler)
 					return;
+				// The worker says in msg.what whether the page was fetched.
+				webconnect = msg.what == 1;
 				if (webconnect == false) {
 					Intent intent = new Intent(jxjyclass.this, webclass.class);
 					startActivity(intent);
@@ -186,10 +188,8 @@ public class jxjyclass extends AbstructCommonActivity implements
 						map.put("href", str_href);
 						rows.add(map);
 					}
-					webconnect = true;
-				} else
-					webconnect = false;
-				pageHandler.obtainMessage(0, rows).sendToTarget();
+				}
+				pageHandler.obtainMessage(doc != null ? 1 : 0, rows).sendToTarget();
 			}
 		};
 		// The loading animation shows before the thread starts and is hidden by the handler

@@ -120,6 +120,8 @@ public class zjrmclass extends Activity {
 				// Only the newest fetch is shown: an older one that answers late is dropped.
 				if (this != handler)
 					return;
+				// The worker says in msg.what whether the page was fetched.
+				webconnect = msg.what == 1;
 				// A failed fetch opens the network dialog rather than showing an empty list.
 				if (webconnect == false) {
 					Intent intent = new Intent(zjrmclass.this, webclass.class);
@@ -160,12 +162,9 @@ public class zjrmclass extends Activity {
 						map.put("href", str_href);
 						rows.add(map);
 					}
-					webconnect = true;
-				} else {
-					webconnect = false;
 				}
 				// The message is always sent, so the UI learns about both success and failure.
-				pageHandler.obtainMessage(0, rows).sendToTarget();
+				pageHandler.obtainMessage(doc != null ? 1 : 0, rows).sendToTarget();
 			}
 		};
 		thread = new Thread(runnable);
